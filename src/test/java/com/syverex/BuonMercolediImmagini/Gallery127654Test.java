@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -60,12 +62,8 @@ public class Gallery127654Test {
 
     private static byte[] asset(String path) throws IOException {
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path)) {
-            return readAll(in);
+            return in.readAllBytes();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 
     private static RecyclerView tiles(Gallery127654 grid) {
@@ -90,5 +88,114 @@ public class Gallery127654Test {
         assertTrue(BitmapFactory.decodeStream(grid.getAssets().open(PHOTOS + "photo_3.jpg")).sameAs(shown.getBitmap()));
         // The top screen has no parent to go Up to
         assertEquals(0, grid.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+    }
+
+    @Test
+    public void backgroundLoadSetsThePhotoOnlyOnAViewStillWaitingForIt() throws Exception {
+        ImageView waiting = new ImageView(RuntimeEnvironment.getApplication());
+        waiting.setTag(PHOTOS + "photo_1.jpg");
+        new ImageRequest(waiting, PHOTOS + "photo_1.jpg").run();
+        // A recycled view, bound to another photo since the request began
+        ImageView rebound = new ImageView(RuntimeEnvironment.getApplication());
+        rebound.setTag(PHOTOS + "photo_2.jpg");
+        new ImageRequest(rebound, PHOTOS + "photo_1.jpg").run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(waiting.getDrawable());
+        assertNull(waiting.getTag());
+        assertNull(rebound.getDrawable());
+        assertEquals(PHOTOS + "photo_2.jpg", rebound.getTag());
+    }
+
+    // ===== Wallpaper =====
+
+    private static File picture(String name) {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Buon Mercoledì immagini");
+        return new File(folder, name);
+    }
+
+    private static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void wallpaperCopiesThePhotoAndOffersSetAs() throws Exception {
+        grantStorage();
+        Gallery127654 grid = startGrid();
+        longPressAndChoose(grid, 1, 0);
+        assertArrayEquals(asset(PHOTOS + "photo_2.jpg"), Files.readAllBytes(picture("wallpaper.jpg").toPath()));
+        Intent chooser = shadowOf(grid).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertTrue(attach.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+
+        // A second wallpaper takes the next free name
+        longPressAndChoose(grid, 2, 0);
+        assertArrayEquals(asset(PHOTOS + "photo_3.jpg"), Files.readAllBytes(picture("wallpaper1.jpg").toPath()));
+    }
+
+    @Test
+    public void wallpaperAsksForStorageAndGoesOnWithTheSamePhoto() throws Exception {
+        Gallery127654 grid = startGrid();
+        longPressAndChoose(grid, 2, 0);
+        assertEquals(2, shadowOf(grid).getLastRequestedPermission().requestCode);
+        assertFalse(picture("wallpaper.jpg").exists());
+
+        grantStorage();
+        grid.onRequestPermissionsResult(2, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertArrayEquals(asset(PHOTOS + "photo_3.jpg"), Files.readAllBytes(picture("wallpaper.jpg").toPath()));
+    }
+
+    @Test
+    public void wallpaperIsSetDirectlyWhenNoAppTakesIt() throws Exception {
+        grantStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Gallery127654 grid = startGrid();
+        longPressAndChoose(grid, 0, 0);
+        assertNotNull(shadowOf(WallpaperManager.getInstance(grid)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        grid.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(grid.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ===== Detail =====
+
+    @Test
+    public void tappingATileOpensThatPhotoAndUpReturnsToTheGrid() throws Exception {
+        Gallery127654 grid = startGrid();
+        tiles(grid).getChildAt(1).performClick();
+        Intent open = shadowOf(grid).getNextStartedActivity();
+        assertEquals(Gallery127654_Content.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("index_position", -1));
+
+        Gallery127654_Content detail = Robolectric.buildActivity(Gallery127654_Content.class, open).setup().get();
+        BitmapDrawable shown = awaitPhoto((ImageView) detail.findViewById(R.id.photo));
+        assertTrue(BitmapFactory.decodeStream(detail.getAssets().open(PHOTOS + "photo_2.jpg")).sameAs(shown.getBitmap()));
+        assertTrue(shadowOf(detail).clickMenuItem(android.R.id.home));
+        assertEquals(Gallery127654.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(detail.isFinishing());
+    }
+
+    // ===== Share =====
+
+    @Test
+    public void shareSendsAContentUriThatReadsThePhoto() throws Exception {
+        Gallery127654 grid = startGrid();
+        longPressAndChoose(grid, 0, 1);
+        Intent chooser = shadowOf(grid).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.syverex.BuonMercolediImmagini.provider.FileAssetProvider/" + PHOTOS + "photo_1.jpg", stream.toString());
+        assertEquals("image/jpeg", grid.getContentResolver().getType(stream));
+        try (InputStream in = grid.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(asset(PHOTOS + "photo_1.jpg"), in.readAllBytes());
+        }
+        try {
+            grid.getContentResolver().openInputStream(Uri.withAppendedPath(stream, "missing.jpg"));
+            fail("a path that names no asset must fail");
+        } catch (FileNotFoundException expected) {
+        }
     }
 }

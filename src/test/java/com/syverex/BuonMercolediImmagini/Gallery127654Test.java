@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -145,6 +146,19 @@ public class Gallery127654Test {
         grid.onRequestPermissionsResult(2, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertArrayEquals(asset(PHOTOS + "photo_3.jpg"), Files.readAllBytes(picture("wallpaper.jpg").toPath()));
+    }
+
+    @Test
+    public void wallpaperExplainsBeforeAskingWhenThePlatformSaysTo() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        Gallery127654 grid = startGrid();
+        longPressAndChoose(grid, 0, 0);
+        assertNull(shadowOf(grid).getLastRequestedPermission());
+        android.support.v7.app.AlertDialog rationale = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(grid).getLastRequestedPermission().requestCode);
     }
 
     @Test

@@ -186,6 +186,7 @@ public class Gallery127654Test {
         Gallery127654_Content detail = Robolectric.buildActivity(Gallery127654_Content.class, open).setup().get();
         BitmapDrawable shown = awaitPhoto((ImageView) detail.findViewById(R.id.photo));
         assertTrue(BitmapFactory.decodeStream(detail.getAssets().open(PHOTOS + "photo_2.jpg")).sameAs(shown.getBitmap()));
+        assertTrue((detail.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertTrue(shadowOf(detail).clickMenuItem(android.R.id.home));
         assertEquals(Gallery127654.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertTrue(detail.isFinishing());

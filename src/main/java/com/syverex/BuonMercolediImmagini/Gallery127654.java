@@ -269,11 +269,10 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
                 // Set the wallpaper directly from the asset stream
                 String assetPath = getAssetPath(index);
                 if (assetPath != "") {
-                    try {
+                    try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
                         // The flag is raised before setStream so that the ACTION_WALLPAPER_CHANGED
                         // broadcast it triggers finds it set and shows the success toast.
                         wallpaperPending = true;
-                        InputStream inputStream = getResources().getAssets().open(assetPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(inputStream);
                         getActivityTitleForAnalytics();
@@ -337,9 +336,8 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
                             // Last ditch attempt: set the wallpaper directly
                             try {
                                 if (assetPath != "") {
-                                    try {
+                                    try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
                                         wallpaperPending = true;
-                                        InputStream inputStream = getResources().getAssets().open(assetPath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(inputStream);
                                         getActivityTitleForAnalytics();
@@ -721,6 +719,8 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(scanFileIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so that it is neither inserted nor offered
+                        destinationFile.delete();
                     }
                 }
             }
@@ -749,6 +749,9 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
                 values.put(MediaStore.Images.Media.DATA, filePath);
                 result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return result;
     }

@@ -265,7 +265,7 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
             // The stream is handed straight to WallpaperManager only before Gingerbread, and only
             // when the chooser is not preferred. Every other case copies the file to shared
             // storage and offers a "set as" chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.prefersWallpaperChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersWallpaperChooser()) {
                 // Set the wallpaper directly from the asset stream
                 String assetPath = getAssetPath(index);
                 if (assetPath != "") {
@@ -332,7 +332,7 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
                         // This path only runs when no app handles ACTION_ATTACH_DATA. It then
                         // either shows the helper's fallback UI or sets the wallpaper directly
                         // from the asset.
-                        if (!PermissionHelper.hasWallpaperFallback()) {
+                        if (!WallpaperHelper.hasWallpaperFallback()) {
                             // Last ditch attempt: set the wallpaper directly
                             try {
                                 if (assetPath != "") {
@@ -354,7 +354,7 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
                             }
                         }
                         else {
-                            PermissionHelper.showWallpaperFallback(this);
+                            WallpaperHelper.showWallpaperFallback(this);
                         }
                     }
                 }

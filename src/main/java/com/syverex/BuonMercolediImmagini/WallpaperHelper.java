@@ -7,9 +7,9 @@ import android.os.Build;
 /**
  * How the wallpaper is set on each platform.
  */
-public final class PermissionHelper {
+public final class WallpaperHelper {
 
-    private PermissionHelper() {
+    private WallpaperHelper() {
     }
 
     // Before Gingerbread the "Set as" chooser is preferred from Froyo on, whose public

@@ -561,11 +561,11 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
             if (photoViewHolder != null) {
                 if (photoViewHolder.thumbnail != null) {
                     String thumbUrl = "Gallery127654" + "/" + "gallery_0" + "/" + photoFiles[position];
-                    ImageRequest imageRequestFactory = new ImageRequest(photoViewHolder.thumbnail, thumbUrl);
+                    ImageRequest imageRequest = new ImageRequest(photoViewHolder.thumbnail, thumbUrl);
                     // Store the thumbnail URL so that targeted updates are possible
                     photoViewHolder.thumbnail.setTag(thumbUrl);
                     // Try to get a copy of the bitmap from the cache
-                    BitmapDrawable cachedThumb = imageCache.getDrawable(thumbUrl, imageRequestFactory);
+                    BitmapDrawable cachedThumb = imageCache.getDrawable(thumbUrl, imageRequest);
                     if (cachedThumb != null) {
                         photoViewHolder.thumbnail.setImageDrawable(cachedThumb);
                         // We have successfully found the thumbnail, so we clear the tag. This allows

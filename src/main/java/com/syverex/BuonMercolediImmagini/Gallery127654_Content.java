@@ -63,7 +63,7 @@ public class Gallery127654_Content extends AndromoActivity {
         int position = getIntent().getIntExtra("index_position", 0);
         String[] photoFiles = getResources().getStringArray(R.array.Gallery127654_photo_files);
         String photoUrl = "Gallery127654" + "/" + "gallery_0" + "/" + photoFiles[position];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(photoUrl);
         BitmapDrawable cachedPhoto = ImageCache.getInstance(this).getDrawable(photoUrl, new ImageRequest(photo, photoUrl));
         if (cachedPhoto != null) {

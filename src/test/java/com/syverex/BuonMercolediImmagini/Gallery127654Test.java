@@ -184,7 +184,7 @@ public class Gallery127654Test {
         assertEquals(1, open.getIntExtra("index_position", -1));
 
         Gallery127654_Content detail = Robolectric.buildActivity(Gallery127654_Content.class, open).setup().get();
-        BitmapDrawable shown = awaitPhoto((ImageView) detail.findViewById(R.id.photo));
+        BitmapDrawable shown = awaitPhoto(detail.findViewById(R.id.photo));
         assertTrue(BitmapFactory.decodeStream(detail.getAssets().open(PHOTOS + "photo_2.jpg")).sameAs(shown.getBitmap()));
         assertTrue((detail.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertTrue(shadowOf(detail).clickMenuItem(android.R.id.home));

@@ -223,7 +223,7 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
                                 // the asset itself. The path after the authority is the asset path
                                 // from getAssetPath, and the authority must match the one the
                                 // provider is registered under.
-                                Uri contentUri = Uri.parse("content://com.syverex.BuonMercolediImmagini.provider.FileAssetProvider/".concat(String.valueOf(assetPath)));
+                                Uri contentUri = Uri.parse("content://com.syverex.BuonMercolediImmagini.provider.FileAssetProvider/" + assetPath);
                                 // Put the Uri in the share Intent
                                 sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                                 intent = Intent.createChooser(sendIntent, getString(R.string.share_using));
@@ -364,17 +364,16 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
     
     @Override
     public final void openDetail(int position) {
-        Context context = this;
         try {
             // The detail activity is looked up by name. If that class is not present, the click
             // does nothing instead of crashing.
             Class<?> entryClass = Class.forName("com.syverex.BuonMercolediImmagini.Gallery127654_Content");
-            Intent intent = new Intent(context, entryClass);
+            Intent intent = new Intent(this, entryClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen reads the same adapter position under this key, so the key and the
             // meaning of the index must stay in step with it.
             intent.putExtra("index_position", position);
-            IntentLauncher.start(context, intent);
+            IntentLauncher.start(this, intent);
         } catch (ClassNotFoundException exc) {
             // The detail activity is missing; nothing to open
         }
@@ -404,7 +403,7 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
         setToolbarTitle(R.string.Gallery127654_activity_title);
         
         // Now find the RecyclerView
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Determine the size of the columns. Divide the current display width
             // by this to work out the number of columns we need.
@@ -418,7 +417,7 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
             // The integer division rounds down, so this rounds the column count up whenever the
             // width is not an exact multiple of the tile size. For 1920 / 360 = 5.33, the count
             // goes from 5 to 6.
-            if ((double) columnCount < (double) display.getWidth() / (double) thumbnailSize) {
+            if (columnCount < (double) display.getWidth() / thumbnailSize) {
                 columnCount++;
             }
             // The tile size is recomputed from the final column count so the columns fill the
@@ -447,13 +446,13 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
         
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
     
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
     
     @Override
@@ -579,8 +578,7 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int type) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            RecyclerView.ViewHolder result = new PhotoViewHolder(itemView, thumbnailSize, listener);
-            return result;
+            return new PhotoViewHolder(itemView, thumbnailSize, listener);
         }
 
         /**
@@ -609,7 +607,7 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperEnabled || shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // These layout params only apply correctly if the thumbnail's parent in
                     // index_grid_entry is a LinearLayout. They make each tile square at the
@@ -680,7 +678,7 @@ public class Gallery127654 extends AndromoActivity implements PhotoClickListener
                 File destinationFile;
                 // getExternalStoragePublicDirectory exists only from API level 8, so older devices
                 // build the same Pictures folder by hand.
-                if(Build.VERSION.SDK_INT<8)
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO)
                 {
                     destinationFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Buon Mercoledì immagini");
                 }
